@@ -113,9 +113,10 @@ public class XRequestClient implements IRequestClient {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			RequestListener listener = (RequestListener) msg.obj;
 			if (msg.what == POSTREQUEST) {
-				if (msg.obj != null) {
-					String jsonString = (String) msg.obj;
+				String jsonString = msg.getData().getString("json");
+				if (jsonString != null) {
 					listener.onRequestSucceed(jsonString);
 				} else {
 					listener.onRequestFailed(ErrorCodeType.ErrorCodeCorrectUrl);
@@ -145,7 +146,7 @@ public class XRequestClient implements IRequestClient {
 			@Override
 			public void run() {
 				String location_URL;
-				Message msg = new Message();
+				Message msg = handler.obtainMessage(0, listener);
 				String host = SpUtil.getString(context, "host", null);// 第一次获取到host为null
 				if (TextUtils.isEmpty(host)) {
 					String newURL = ConnectedUtils.connectedNewURL(ConnectedUtils
@@ -162,9 +163,17 @@ public class XRequestClient implements IRequestClient {
 									.connectedNewURL(ConnectedUtils
 											.connectedURL());
 							if (newURL != null) {
-								UrlParseUtils.getPostUrl(context, newURL, type);
+								location_URL = UrlParseUtils.getPostUrl(context,
+										newURL, type);
 								token = UrlParseUtils.getLocationParams(context,
 										newURL);
+							}
+							if (token != null) {
+								params.put("token", token);
+								getJsonString(location_URL, params, msg, type);
+							} else {
+								msg.what = 0x02;
+								handler.sendMessage(msg);
 							}
 						}
 					} else {
@@ -193,7 +202,7 @@ public class XRequestClient implements IRequestClient {
 				String code = String.valueOf(code1);
 				if (code.equals("1") || code.equals("0")) {
 					msg.what = POSTREQUEST;
-					msg.obj = jsonString;
+					msg.getData().putString("json", jsonString);
 					handler.sendMessage(msg);
 				} else if (code.equals("-1")) {
 					SpUtil.putString(context, "host", null);
@@ -210,12 +219,20 @@ public class XRequestClient implements IRequestClient {
 						jsonString = HttpClientHelper.doPostSubmit(
 								location_URL, params, listener);
 						msg.what = POSTREQUEST;
-						msg.obj = jsonString;
+						msg.getData().putString("json", jsonString);
+						handler.sendMessage(msg);
+					} else {
+						msg.what = 0x02;
 						handler.sendMessage(msg);
 					}
+				} else {
+					msg.what = POSTREQUEST;
+					handler.sendMessage(msg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg.what = 0x02;
+				handler.sendMessage(msg);
 			}
 		} else {
 			msg.what = 0x02;

@@ -57,10 +57,12 @@ public class WiFiAdmin {
 	}
 
 	public String getSSID() {
+		mWifiInfo = mWifiManager.getConnectionInfo();
 		return (mWifiInfo == null) ? "NULL" : mWifiInfo.getSSID();
 	}
 
 	public String getWifiInfo() {
+		mWifiInfo = mWifiManager.getConnectionInfo();
 		return (mWifiInfo == null) ? "NULL" : mWifiInfo.toString();
 	}
 }

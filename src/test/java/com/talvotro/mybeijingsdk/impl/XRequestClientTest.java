@@ -14,6 +14,10 @@ import com.talvotro.mybeijingsdk.api.IRequestClient.ErrorCodeType;
 import com.talvotro.mybeijingsdk.engine.MBJGlobalManager;
 import com.talvotro.mybeijingsdk.utils.SpUtil;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayDeque;
+import java.util.List;
+import java.util.Queue;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -135,13 +139,55 @@ public class XRequestClientTest {
 	}
 
 	@Test
+	public void twoRequestsAtOnceEachReachTheirOwnListener() throws Exception {
+		MBJGlobalManager.initSDK(context, "app", "key");
+		Answer login = new Answer(), info = new Answer();
+		client().login(PHONE, login);
+		client().getInfo(PHONE, info);
+		assertEquals("sylogin", new JSONObject(login.await().json).getString("op"));
+		assertEquals("getinfo", new JSONObject(info.await().json).getString("op"));
+	}
+
+	@Test
+	public void everyPortalAnswerReachesTheListener() throws Exception {
+		// a portal answering each request with the next line: a Location to redirect to, else a body
+		Queue<String> script = new ArrayDeque<>(List.of("http://127.0.0.1/", "http://127.0.0.1/?token=t",
+				"{\"code\":0}", "{\"code\":2}", "busy", "{\"code\":-1}", "no redirect"));
+		portal.stop(0);
+		HttpServer scripted = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		scripted.createContext("/", exchange -> {
+			String next = script.remove();
+			boolean redirect = next.startsWith("http");
+			if (redirect) exchange.getResponseHeaders().set("Location", next);
+			exchange.sendResponseHeaders(redirect ? 302 : 200, next.length());
+			exchange.getResponseBody().write(next.getBytes());
+			exchange.close();
+		});
+		scripted.start();
+		try {
+			MBJGlobalManager.initSDK(context, "app", "key");
+			assertEquals("{\"code\":0}", answerToLogin().json); // the first redirect has no token
+			assertEquals(ErrorCodeType.ErrorCodeCorrectUrl, answerToLogin().error);
+			assertEquals(ErrorCodeType.ErrorCodeDefault, answerToLogin().error);
+			assertEquals(ErrorCodeType.ErrorCodeDefault, answerToLogin().error); // -1, and no portal found again
+		} finally {
+			scripted.stop(0);
+			portal = PortalStub.start();
+		}
+	}
+
+	private Answer answerToLogin() throws InterruptedException {
+		Answer answer = new Answer();
+		client().login(PHONE, answer);
+		return answer.await();
+	}
+
+	@Test
 	public void noPortalGivesErrorCodeDefault() throws Exception {
 		System.setProperty("mybeijing.url", "http://127.0.0.1:9/");
 		try {
 			MBJGlobalManager.initSDK(context, "app", "key");
-			Answer answer = new Answer();
-			client().login(PHONE, answer);
-			assertEquals(ErrorCodeType.ErrorCodeDefault, answer.await().error);
+			assertEquals(ErrorCodeType.ErrorCodeDefault, answerToLogin().error);
 		} finally {
 			System.setProperty("mybeijing.url", "http://127.0.0.1/");
 		}
