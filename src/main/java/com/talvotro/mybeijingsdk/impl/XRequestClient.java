@@ -135,8 +135,7 @@ public class XRequestClient implements IRequestClient {
 	 */
 	private void postRequest(final int type, final Map<String, Object> params,
 			RequestListener listener) {
-		String ssid = WiFiAdmin.getInstance(context).getSSID().trim()
-				.toString();
+		String ssid = WiFiAdmin.getInstance(context).getSSID().trim();
 		boolean flag = ssid.equals(SSID);
 		Log.e("postRequest",
 				"flag::" + flag + "SSID====" + ssid + "ssid:"
@@ -195,11 +194,9 @@ public class XRequestClient implements IRequestClient {
 		String jsonString = HttpClientHelper.doPostSubmit(location_URL, params,
 				listener);
 		if (jsonString != null) {
-			JSONObject json = null;
 			try {
-				json = new JSONObject(jsonString);
-				int code1 = json.getInt("code");
-				String code = String.valueOf(code1);
+				JSONObject json = new JSONObject(jsonString);
+				String code = String.valueOf(json.getInt("code"));
 				if (code.equals("1") || code.equals("0")) {
 					msg.what = POSTREQUEST;
 					msg.getData().putString("json", jsonString);

@@ -5,7 +5,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WiFiAdmin {
@@ -45,9 +44,7 @@ public class WiFiAdmin {
 		mWifiManager.startScan();
 		mWifiList = mWifiManager.getScanResults();
 		if (mWifiList != null) {
-			List<String> listSsid = new ArrayList<String>();
 			for (int i = 0; i < mWifiList.size(); i++) {
-				listSsid.add(mWifiList.get(i).SSID);
 				if (mWifiList.get(i).SSID.equals("-MyBeiJing-")) {
 					return true;
 				}
