@@ -42,7 +42,7 @@ public class XRequestClient implements IRequestClient {
 	public void login(String phoneNumber, RequestListener listener) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		this.listener = listener;
-		decodeString(params);
+		addAppParams(params);
 		params.put("username", phoneNumber);
 		postRequest(2, params, listener);
 	}
@@ -52,7 +52,7 @@ public class XRequestClient implements IRequestClient {
 			String password, RequestListener listener) {
 		this.listener = listener;
 		Map<String, Object> params = new HashMap<String, Object>();
-		decodeString(params);
+		addAppParams(params);
 		params.put("username", phoneNumber);
 		params.put("smscode", smscode);
 		params.put("info", info);
@@ -65,7 +65,7 @@ public class XRequestClient implements IRequestClient {
 
 		this.listener = listener;
 		Map<String, Object> params = new HashMap<String, Object>();
-		decodeString(params);
+		addAppParams(params);
 		params.put("username", phoneNumber);
 		postRequest(4, params, listener);
 	}
@@ -74,7 +74,7 @@ public class XRequestClient implements IRequestClient {
 	public void logout(String phoneNumber, RequestListener listener) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		this.listener = listener;
-		decodeString(params);
+		addAppParams(params);
 		params.put("username", phoneNumber);
 		postRequest(5, params, listener);
 	}
@@ -84,7 +84,7 @@ public class XRequestClient implements IRequestClient {
 			RequestListener listener) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		this.listener = listener;
-		decodeString(params);
+		addAppParams(params);
 		params.put("username", userName);
 		params.put("smscode", smscode);
 		params.put("newpassword", newPwd);
@@ -95,7 +95,7 @@ public class XRequestClient implements IRequestClient {
 	public void getInfo(String userName, RequestListener listener) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		this.listener = listener;
-		decodeString(params);
+		addAppParams(params);
 		params.put("username", userName);
 		postRequest(7, params, listener);
 
@@ -105,7 +105,7 @@ public class XRequestClient implements IRequestClient {
 	public void loginSuccess(String userName, RequestListener listener) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		this.listener = listener;
-		decodeString(params);
+		addAppParams(params);
 		params.put("username", userName);
 		postRequest(8, params, listener);
 	}
@@ -238,11 +238,11 @@ public class XRequestClient implements IRequestClient {
 	}
 
 	/**
-	 * decodeString(添加appid与appkey参数)
+	 * addAppParams(添加appid与appkey参数)
 	 * 
 	 * @param params
 	 */
-	private void decodeString(Map<String, Object> params) {
+	private void addAppParams(Map<String, Object> params) {
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)
 				|| TextUtils.isEmpty(token)) {
 			appId = SpUtil.getString(context, "appId", null);
