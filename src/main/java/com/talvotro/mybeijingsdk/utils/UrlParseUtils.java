@@ -16,17 +16,17 @@ public class UrlParseUtils {
 	 
 		public static String getPostUrl(Context context ,String newURL ,int flag ){
 			String host = SpUtil.getString(context, "host", "1");
-			String htt = null;
+			String scheme = null;
 			if(host.equalsIgnoreCase(newURL)){
-				htt = SpUtil.getString(context, "http", "http");
+				scheme = SpUtil.getString(context, "http", "http");
 			}else{
 				Uri uri = Uri.parse(newURL);
-				htt = uri.getScheme();
+				scheme = uri.getScheme();
 				host = uri.getHost();
-				SpUtil.putString(context, "http", htt);
+				SpUtil.putString(context, "http", scheme);
 				SpUtil.putString(context, "host", host);
 			}
-			StringBuilder locationHostUrl = new StringBuilder(htt).append("://").append(host).append("/");
+			StringBuilder locationHostUrl = new StringBuilder(scheme).append("://").append(host).append("/");
 			switch (flag) {
 			case REGISTER :
 				locationHostUrl.append("icity/reg/");
