@@ -44,7 +44,7 @@ public class XRequestClient implements IRequestClient {
 		this.listener = listener;
 		addAppParams(params);
 		params.put("username", phoneNumber);
-		postRequest(2, params, listener);
+		postRequest(UrlParseUtils.LOGIN, params, listener);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class XRequestClient implements IRequestClient {
 		params.put("smscode", smscode);
 		params.put("info", info);
 		params.put("password", password);
-		postRequest(1, params, listener);
+		postRequest(UrlParseUtils.REGISTER, params, listener);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class XRequestClient implements IRequestClient {
 		Map<String, Object> params = new HashMap<String, Object>();
 		addAppParams(params);
 		params.put("username", phoneNumber);
-		postRequest(4, params, listener);
+		postRequest(UrlParseUtils.MESSAGE, params, listener);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class XRequestClient implements IRequestClient {
 		this.listener = listener;
 		addAppParams(params);
 		params.put("username", phoneNumber);
-		postRequest(5, params, listener);
+		postRequest(UrlParseUtils.LOGOUT, params, listener);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class XRequestClient implements IRequestClient {
 		params.put("username", userName);
 		params.put("smscode", smscode);
 		params.put("newpassword", newPwd);
-		postRequest(6, params, listener);
+		postRequest(UrlParseUtils.FINDPWD, params, listener);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class XRequestClient implements IRequestClient {
 		this.listener = listener;
 		addAppParams(params);
 		params.put("username", userName);
-		postRequest(7, params, listener);
+		postRequest(UrlParseUtils.GETINFO, params, listener);
 
 	}
 
@@ -107,7 +107,7 @@ public class XRequestClient implements IRequestClient {
 		this.listener = listener;
 		addAppParams(params);
 		params.put("username", userName);
-		postRequest(8, params, listener);
+		postRequest(UrlParseUtils.LOGINSUCCES, params, listener);
 	}
 
 	@SuppressLint("HandlerLeak")
