@@ -14,7 +14,7 @@ public class UrlParseUtils {
 	 public static final int GETINFO 	 = 0x07;
 	 public static final int LOGINSUCCES = 0x08;
 	 
-		public static String getPostUrl(Context context ,String newURL ,int flag ){
+		public static String getPostUrl(Context context ,String newURL ,int type ){
 			String host = SpUtil.getString(context, "host", "1");
 			String scheme = null;
 			if(host.equalsIgnoreCase(newURL)){
@@ -27,7 +27,7 @@ public class UrlParseUtils {
 				SpUtil.putString(context, "host", host);
 			}
 			StringBuilder locationHostUrl = new StringBuilder(scheme).append("://").append(host).append("/");
-			switch (flag) {
+			switch (type) {
 			case REGISTER :
 				locationHostUrl.append("icity/reg/");
 				break;
