@@ -154,10 +154,7 @@ public class XRequestClient implements IRequestClient {
 						location_URL = UrlParseUtils.getPostUrl(context, newURL,
 								type);
 						token = UrlParseUtils.getLocationParams(context, newURL);
-						if (token != null) {
-							params.put("token", token);
-							getJsonString(location_URL, params, msg, type);
-						} else {
+						if (token == null) {
 							newURL = ConnectedUtils
 									.connectedNewURL(ConnectedUtils
 											.connectedURL());
@@ -167,13 +164,13 @@ public class XRequestClient implements IRequestClient {
 								token = UrlParseUtils.getLocationParams(context,
 										newURL);
 							}
-							if (token != null) {
-								params.put("token", token);
-								getJsonString(location_URL, params, msg, type);
-							} else {
-								msg.what = 0x02;
-								handler.sendMessage(msg);
-							}
+						}
+						if (token != null) {
+							params.put("token", token);
+							getJsonString(location_URL, params, msg, type);
+						} else {
+							msg.what = 0x02;
+							handler.sendMessage(msg);
 						}
 					} else {
 						msg.what = 0x02;
